@@ -363,7 +363,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
  		
  		if(D)	Log.d(TAG, "address.length" + address.length);
  		
- 		byte [] allocateMemory = new byte[255-address.length];
+ 		byte [] allocateMemory = new byte[256-address.length];
  		for(int j=0; j<256-address.length; j++){
  			if(allMemory[j] == -24){
  			

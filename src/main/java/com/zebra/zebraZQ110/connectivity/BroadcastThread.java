@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zebra.zebraZQ110.utilities.Constants;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -217,8 +219,8 @@ public final class BroadcastThread extends Thread {
                             if(D) Log.d(TAG, "Request message was sent to address: " + broadcastAddress.toString() + " port: " + mRemotePort);
 
                             // Each round goes both to the computed subnet broadcast and to the
-                            // limited broadcast address.
-                            InetAddress broadcastAddress1 = InetAddress.getByName("255.255.255.255");
+                            // fixed address set in Constants, the limited broadcast by default.
+                            InetAddress broadcastAddress1 = InetAddress.getByName(Constants.BROADCAST_ADDRESS);
                             DatagramPacket datagramPacket1 = new DatagramPacket(mSearchRequest.getBytes(),
                                     mSearchRequest.getBytes().length, broadcastAddress1, mRemotePort);
                             socket.send(datagramPacket1);

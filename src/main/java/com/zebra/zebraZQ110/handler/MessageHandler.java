@@ -357,6 +357,11 @@ public class MessageHandler extends Handler {
 				
 				break;
 				
+			// NV image refused: too big for the define command
+			case 34:
+				Toast.makeText(mContext, "The image size is too big", Toast.LENGTH_SHORT).show();
+				break;
+
 			case 22:
 				DialogFragment newFragment;
 				newFragment = AlertDialogFragment.newInstance(1);

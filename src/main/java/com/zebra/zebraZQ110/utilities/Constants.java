@@ -89,4 +89,7 @@ public final class Constants {
 	public static boolean StopSerchingBT = false;
 	public static boolean StopSerchingWLAN = false;
 	public static boolean StopSerchingUSB = false;
+
+	// The fixed address that each Wi-Fi search round also broadcasts to, beside the subnet's own.
+	public static String BROADCAST_ADDRESS = "255.255.255.255";
 }
