@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -19,9 +19,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.function.BooleanSupplier;
 
 import standin.PrinterStandIn;
@@ -67,7 +68,17 @@ public abstract class AppTestBase {
 	public void stopApp() {
 		if (activity.cm != null) activity.cm.stop();
 		printer.stop();
+		// A Wi-Fi search ends when its local ports are free again.
+		waitFor("search end", () -> free(9000) && free(48780));
 		idle();
+	}
+
+	private static boolean free(int port) {
+		try (DatagramSocket socket = new DatagramSocket(port)) {
+			return true;
+		} catch (SocketException e) {
+			return false;
+		}
 	}
 
 	protected static void idle() {
@@ -98,15 +109,15 @@ public abstract class AppTestBase {
 	}
 
 	/** Waits for the device list dialog and returns it. */
-	protected static AlertDialog deviceList() {
-		waitFor("device list", () -> latestDialog() != null
-				&& shadowOf(latestDialog()).getItems() != null);
-		return latestDialog();
+	protected AlertDialog deviceList() {
+		waitFor("device list", () -> shownDialog("DialogDeviceList") != null);
+		return shownDialog("DialogDeviceList");
 	}
 
-	protected static AlertDialog latestDialog() {
-		Dialog dialog = ShadowAlertDialog.getLatestDialog();
-		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+	protected AlertDialog shownDialog(String tag) {
+		DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+		return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()
+				? (AlertDialog) fragment.getDialog() : null;
 	}
 
 	/** Connects over Wi-Fi to the stand-in through the menu, as a user does. */

@@ -1,0 +1,71 @@
+package com.zebra.zebraZQ110;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import com.zebra.zebraZQ110.handler.ServerHandler;
+import com.zebra.zebraZQ110.printer.DefinePrinter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WifiConnectTest extends AppTestBase {
+
+	@Test
+	public void connectsToThePrinterFoundBySearchThenDisconnects() throws Exception {
+		printer.codePage = "PC850";
+		printer.startTcp();
+		printer.startUdp();
+		menu(R.id.menu_wifi);
+		assertArrayEquals(new CharSequence[] {"127.0.0.1"}, shadowOf(deviceList()).getItems());
+		shadowOf(deviceList()).clickOnItem(0);
+		waitForConnected();
+
+		assertTrue(ShadowToast.showedToast("Connection Successful"));
+		assertEquals("ZQ110", DefinePrinter.getInstance().getPrinterModel());
+		assertEquals("PC850", DefinePrinter.getInstance().getPrinterCodePage());
+		activity.findViewById(R.id.imageButton_vmsm).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VmsmActivity.class.getName(), started.getComponent().getClassName());
+
+		menu(R.id.menu_disconnect);
+		waitForToast("Lost the Connection");
+		assertEquals("", DefinePrinter.getInstance().getPrinterModel());
+		assertEquals("", DefinePrinter.getInstance().getPrinterCodePage());
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		assertTrue(menu.getItem(1).isEnabled());
+		assertFalse(menu.getItem(3).isEnabled());
+	}
+
+	@Test
+	public void anotherModelIsNotSupported() throws Exception {
+		printer.model = "XP999";
+		printer.startTcp();
+		printer.startUdp();
+		menu(R.id.menu_wifi);
+		shadowOf(deviceList()).clickOnItem(0);
+
+		waitForToast("Lost the Connection");
+		assertTrue(ShadowToast.showedToast("this printer is not supported"));
+		assertEquals(0, activity.cm.getState());
+		assertFalse(ServerHandler.getInstence().getIsConnected());
+	}
+
+	@Test
+	public void nobodyAnsweringFindsNoDevice() {
+		menu(R.id.menu_wifi);
+		waitForToast("can't find a device");
+	}
+}
