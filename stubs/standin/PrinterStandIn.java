@@ -143,8 +143,10 @@ public class PrinterStandIn {
             return 3;
         }
         if (data[1] != 0x28 || (data[2] != 0x45 && data[2] != 0x4C)) return raw(data);
-        if (data.length < 5) return 0;
+        if (data.length < 6) return 0;
         int length = 5 + (data[3] & 0xFF) + ((data[4] & 0xFF) << 8);
+        // A block write declares 0B 00 but carries function, block number and 8 data bytes.
+        if (data[2] == 0x45 && data[5] == 0x03) length = 15;
         if (data.length < length) return 0;
         byte[] body = Arrays.copyOfRange(data, 5, length);
         if (data[2] == 0x45) settings(body, out);

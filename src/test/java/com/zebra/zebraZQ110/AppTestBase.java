@@ -1,11 +1,14 @@
 package com.zebra.zebraZQ110;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -110,12 +113,17 @@ public abstract class AppTestBase {
 
 	/** Waits for the device list dialog and returns it. */
 	protected AlertDialog deviceList() {
-		waitFor("device list", () -> shownDialog("DialogDeviceList") != null);
-		return shownDialog("DialogDeviceList");
+		return dialog(activity, "DialogDeviceList");
 	}
 
-	protected AlertDialog shownDialog(String tag) {
-		DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+	/** Waits for the dialog fragment with this tag to show its dialog and returns it. */
+	protected static AlertDialog dialog(Activity owner, String tag) {
+		waitFor("dialog " + tag, () -> shownDialog(owner, tag) != null);
+		return shownDialog(owner, tag);
+	}
+
+	private static AlertDialog shownDialog(Activity owner, String tag) {
+		DialogFragment fragment = (DialogFragment) owner.getFragmentManager().findFragmentByTag(tag);
 		return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()
 				? (AlertDialog) fragment.getDialog() : null;
 	}
@@ -127,6 +135,13 @@ public abstract class AppTestBase {
 		menu(R.id.menu_wifi);
 		shadowOf(deviceList()).clickOnItem(0);
 		waitForConnected();
+	}
+
+	/** Starts the activity that the main screen asked for, as the system does. */
+	protected <T extends Activity> T startedActivity(Class<T> type) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	protected static void waitForConnected() {
