@@ -1,5 +1,6 @@
 package com.zebra.zebraZQ110;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,12 +129,18 @@ public abstract class AppTestBase {
 				? (AlertDialog) fragment.getDialog() : null;
 	}
 
-	/** Connects over Wi-Fi to the stand-in through the menu, as a user does. */
-	protected void connectWifi() throws Exception {
+	/** Starts the stand-in, searches over Wi-Fi from the menu and picks the printer it finds. */
+	protected void pickWifiPrinter() throws Exception {
 		printer.startTcp();
 		printer.startUdp();
 		menu(R.id.menu_wifi);
+		assertArrayEquals(new CharSequence[] {"127.0.0.1"}, shadowOf(deviceList()).getItems());
 		shadowOf(deviceList()).clickOnItem(0);
+	}
+
+	/** Connects over Wi-Fi to the stand-in through the menu, as a user does. */
+	protected void connectWifi() throws Exception {
+		pickWifiPrinter();
 		waitForConnected();
 	}
 

@@ -1,6 +1,5 @@
 package com.zebra.zebraZQ110;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +23,7 @@ public class WifiConnectTest extends AppTestBase {
 	@Test
 	public void connectsToThePrinterFoundBySearchThenDisconnects() throws Exception {
 		printer.codePage = "PC850";
-		printer.startTcp();
-		printer.startUdp();
-		menu(R.id.menu_wifi);
-		assertArrayEquals(new CharSequence[] {"127.0.0.1"}, shadowOf(deviceList()).getItems());
-		shadowOf(deviceList()).clickOnItem(0);
-		waitForConnected();
+		connectWifi();
 
 		assertTrue(ShadowToast.showedToast("Connection Successful"));
 		assertEquals("ZQ110", DefinePrinter.getInstance().getPrinterModel());
@@ -52,10 +46,7 @@ public class WifiConnectTest extends AppTestBase {
 	@Test
 	public void anotherModelIsNotSupported() throws Exception {
 		printer.model = "XP999";
-		printer.startTcp();
-		printer.startUdp();
-		menu(R.id.menu_wifi);
-		shadowOf(deviceList()).clickOnItem(0);
+		pickWifiPrinter();
 
 		waitForToast("Lost the Connection");
 		assertTrue(ShadowToast.showedToast("this printer is not supported"));
