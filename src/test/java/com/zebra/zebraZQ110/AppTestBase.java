@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
@@ -36,7 +35,6 @@ import standin.PrinterStandIn;
  * and drives it the way a user does.
  */
 public abstract class AppTestBase {
-	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected PrinterStandIn printer;
 
@@ -54,7 +52,7 @@ public abstract class AppTestBase {
 		Constants.readMSWInfo = false;
 		Constants.readNVAddressInfo = false;
 		Constants.mProgressDialog = null;
-		// Runs search only this machine: the fixed address and the DHCP subnet are loopback.
+		// Searches reach only this machine: the fixed address and the DHCP subnet are loopback.
 		Constants.BROADCAST_ADDRESS = "127.0.0.1";
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007F;
@@ -64,8 +62,7 @@ public abstract class AppTestBase {
 		shadowOf(wifi).setDhcpInfo(dhcp);
 
 		printer = new PrinterStandIn();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	@After

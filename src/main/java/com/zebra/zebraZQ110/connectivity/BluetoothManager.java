@@ -90,15 +90,7 @@ public class BluetoothManager extends ConnectivityManager{
 	synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		if (debug) Log.d(TAG, "connected: " + device.getAddress());
 
-		if (mConnectThread != null) {
-			mConnectThread.cancel();
-			mConnectThread = null;
-		}
-
-		if (mConnectedThread != null) {
-			mConnectedThread.cancel();
-			mConnectedThread = null;
-		}
+		cancelThreads();
 
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.setName("BluetoothService.ConnectedThread");
@@ -224,6 +216,13 @@ public class BluetoothManager extends ConnectivityManager{
 	public void stop() {
 		if (debug) Log.d(TAG, "stop");
 
+		cancelThreads();
+
+		setState(0);
+	}
+
+	/** Cancels the connect and the connected thread, whichever are running. */
+	private void cancelThreads() {
 		if (mConnectThread != null) {
 			mConnectThread.cancel();
 			mConnectThread = null;
@@ -233,8 +232,6 @@ public class BluetoothManager extends ConnectivityManager{
 			mConnectedThread.cancel();
 			mConnectedThread = null;
 		}
-
-		setState(0);
 	}
 
 	private void connectionFailed() {
@@ -265,15 +262,7 @@ public class BluetoothManager extends ConnectivityManager{
 		String address = entry.substring(entry.length() - ADDRESS_LENGTH);
 		if (debug) Log.d(TAG, "connect to: " + address);
 
-		if (mConnectThread != null) {
-			mConnectThread.cancel();
-			mConnectThread = null;
-		}
-
-		if (mConnectedThread != null) {
-			mConnectedThread.cancel();
-			mConnectedThread = null;
-		}
+		cancelThreads();
 
 		mConnectThread = new ConnectThread(mAdapter.getRemoteDevice(address));
 		mConnectThread.start();
