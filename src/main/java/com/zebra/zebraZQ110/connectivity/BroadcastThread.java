@@ -20,7 +20,9 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +48,7 @@ public final class BroadcastThread extends Thread {
     private Context mContext;
     private final Handler mHandler;
     private WifiManager.MulticastLock mMulticastLock;
-    private HashSet<String> mIpAdressSet;
+    private Set<String> mIpAdressSet;
 
     private DatagramSocketThread mWlanDatagramSocketThread;
     private DatagramSocketThread mLanDatagramSocketThread;
@@ -63,7 +65,8 @@ public final class BroadcastThread extends Thread {
         mContext = context;
         mHandler = handler;
         mTimeout = timeout;
-        mIpAdressSet = new HashSet<>();
+        // Both listener threads add to the set while the watcher reads it.
+        mIpAdressSet = Collections.synchronizedSet(new HashSet<String>());
     }
 
     public void run() {
