@@ -476,7 +476,7 @@ public class NetworkManager extends ConnectivityManager{
 	 * Cancels any pending or live connection before starting a new one. The state stays 1 until
 	 * connected() or connectionFailed() runs.
 	 */
-	public void connect(String host, int port, int timeout) {
+	public synchronized void connect(String host, int port, int timeout) {
 		if (debug) Log.d(TAG, "connect to: " + host);
 
 		if (mConnectThread != null) {
