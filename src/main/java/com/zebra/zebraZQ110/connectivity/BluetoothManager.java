@@ -67,7 +67,7 @@ public class BluetoothManager extends ConnectivityManager{
 			} catch (IOException e) {
 				Log.e(TAG, "unable to connect " + mmDevice.getAddress(), e);
 				cancel();
-				connectionFailed();
+				connectionEnded("Unable to connect device");
 				return;
 			}
 
@@ -136,13 +136,8 @@ public class BluetoothManager extends ConnectivityManager{
 			byte[] buffer = new byte[MAX_PACKET_SIZE];
 			ByteBuffer reply = ByteBuffer.allocate(MAX_PACKET_SIZE);
 			int bytes;
-			while (true) {
-				try {
-					bytes = mmInStream.read(buffer);
-					if (bytes < 0) {
-						connectionLost();
-						break;
-					}
+			try {
+				while ((bytes = mmInStream.read(buffer)) >= 0) {
 					if (Constants.PROCESS_GET_PRINTER_MODEL || Constants.PROCESS_GET_CODEPAGE
 							|| Constants.readNVAddressInfo) {
 						countReadData = countReadData + bytes;
@@ -169,11 +164,12 @@ public class BluetoothManager extends ConnectivityManager{
 					} else {
 						mHandler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
 					}
-				} catch (IOException e) {
-					connectionLost();
-					break;
 				}
+			} catch (IOException e) {
+				Log.e(TAG, "read failed", e);
 			}
+			// End of stream or a failed read: the link is lost.
+			connectionEnded("Device connection was lost");
 		}
 
 		private void deliver(ByteBuffer reply, int length) {
@@ -234,20 +230,11 @@ public class BluetoothManager extends ConnectivityManager{
 		}
 	}
 
-	private void connectionFailed() {
+	/** Reports a failed connect or a lost link as message 5 with the toast text, then stops. */
+	private void connectionEnded(String toast) {
 		Message msg = mHandler.obtainMessage(5);
 		Bundle bundle = new Bundle();
-		bundle.putString("toast", "Unable to connect device");
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
-
-		BluetoothManager.this.stop();
-	}
-
-	private void connectionLost() {
-		Message msg = mHandler.obtainMessage(5);
-		Bundle bundle = new Bundle();
-		bundle.putString("toast", "Device connection was lost");
+		bundle.putString("toast", toast);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
