@@ -151,4 +151,11 @@ public abstract class AppTestBase {
 	protected static void waitForConnected() {
 		waitFor("model and code page", () -> !DefinePrinter.getInstance().getPrinterCodePage().isEmpty());
 	}
+
+	/** The link came up and the stand-in's model and this code page were read. */
+	protected static void assertConnected(String codePage) {
+		assertTrue(ShadowToast.showedToast("Connection Successful"));
+		assertEquals("ZQ110", DefinePrinter.getInstance().getPrinterModel());
+		assertEquals(codePage, DefinePrinter.getInstance().getPrinterCodePage());
+	}
 }

@@ -1,15 +1,11 @@
 package com.zebra.zebraZQ110;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-
-import com.zebra.zebraZQ110.printer.DefinePrinter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +14,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -55,9 +50,7 @@ public class BluetoothConnectTest extends AppTestBase {
 		shadowOf(deviceList()).clickOnItem(0);
 		waitForConnected();
 
-		assertTrue(ShadowToast.showedToast("Connection Successful"));
-		assertEquals("ZQ110", DefinePrinter.getInstance().getPrinterModel());
-		assertEquals("PC437", DefinePrinter.getInstance().getPrinterCodePage());
+		assertConnected("PC437");
 	}
 
 	@Test

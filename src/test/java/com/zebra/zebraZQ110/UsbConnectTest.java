@@ -16,8 +16,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import com.zebra.zebraZQ110.printer.DefinePrinter;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -111,9 +109,7 @@ public class UsbConnectTest extends AppTestBase {
 		attachPrinter();
 		connectUsb();
 
-		assertTrue(ShadowToast.showedToast("Connection Successful"));
-		assertEquals("ZQ110", DefinePrinter.getInstance().getPrinterModel());
-		assertEquals("PC437", DefinePrinter.getInstance().getPrinterCodePage());
+		assertConnected("PC437");
 	}
 
 	@Test

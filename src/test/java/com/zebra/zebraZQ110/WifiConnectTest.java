@@ -25,9 +25,7 @@ public class WifiConnectTest extends AppTestBase {
 		printer.codePage = "PC850";
 		connectWifi();
 
-		assertTrue(ShadowToast.showedToast("Connection Successful"));
-		assertEquals("ZQ110", DefinePrinter.getInstance().getPrinterModel());
-		assertEquals("PC850", DefinePrinter.getInstance().getPrinterCodePage());
+		assertConnected("PC850");
 		activity.findViewById(R.id.imageButton_vmsm).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VmsmActivity.class.getName(), started.getComponent().getClassName());
