@@ -679,8 +679,14 @@ public class AlertDialogFragment extends DialogFragment {
 						// An empty field shows a toast and sends nothing. The numeric input type
 						// keeps signs and letters out of the field.
 						if (!powerofftime.getText().toString().equals("")) {
-							int nPowerofftime = Integer.parseInt(powerofftime
-									.getText().toString());
+							int nPowerofftime;
+							try {
+								nPowerofftime = Integer.parseInt(powerofftime
+										.getText().toString());
+							} catch (NumberFormatException e) {
+								// more digits than an int holds: out of the range below
+								nPowerofftime = -1;
+							}
 							// Out-of-range values only raise a toast. Nothing is sent, so the
 							// printer keeps its previous setting.
 							if (nPowerofftime < 0 || nPowerofftime > 90) {
@@ -740,9 +746,15 @@ public class AlertDialogFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (!powersavingtime.getText().toString().equals("")) {
-							int nPowersavingtime = Integer
-									.parseInt(powersavingtime.getText()
-											.toString());
+							int nPowersavingtime;
+							try {
+								nPowersavingtime = Integer
+										.parseInt(powersavingtime.getText()
+												.toString());
+							} catch (NumberFormatException e) {
+								// more digits than an int holds: out of the range below
+								nPowersavingtime = -1;
+							}
 							// 1, 2, 3 ~ 9 범위가 안 된다.
 							if (nPowersavingtime != 0
 									&& (nPowersavingtime < 10 || nPowersavingtime > 255)) {

@@ -222,8 +222,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				{
 					// Both the model and the code page must be non-empty. Otherwise the connection
 					// is stopped and must be made again.
-					boolean checkModel = (DefinePrinter.getInstance().getPrinterModel() != "");
-					boolean checkCodePage = (DefinePrinter.getInstance().getPrinterCodePage() != "");
+					boolean checkModel = !DefinePrinter.getInstance().getPrinterModel().equals("");
+					boolean checkCodePage = !DefinePrinter.getInstance().getPrinterCodePage().equals("");
 					if (checkModel & checkCodePage) {
 							Intent intent = new Intent(this, VmsmActivity.class);
 							// VMSM and NV share request code 19; their results are handled by
@@ -293,7 +293,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				inStream = new FileInputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				// On any file error nothing is sent and no dialog is shown.
+				// On any file error nothing is sent and no dialog is shown; a file that can't be
+				// opened is told with a toast.
+				Toast.makeText(this, "Invalid firmware file", Toast.LENGTH_SHORT).show();
 				return;
 			}
             
@@ -302,6 +304,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				bytes = inStream.available();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					inStream.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				return;
 			}
 			// The buffer is sized from available() and filled by a single read call.
@@ -312,6 +319,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
+			} finally {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			Constants.mProgressDialog = ProgressDialog.show(MainActivity.this, "", "Download the firmware");
@@ -335,7 +348,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// reset the connection
 		case 17:
 			mServerHandler.setContext(this);
-			cm.stop();
+			// A screen made anew has no manager of its own; the old one stopped the link when
+			// it was destroyed.
+			if (cm != null) cm.stop();
 			mServerHandler.setConnectivityManager(null);
 			break;
 
@@ -358,11 +373,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		
 		if (cm != null) cm.stop();
-		
+
+		dismissProgressDialog();
 	    super.onDestroy(); 
 	 } 
 
-	protected void OnPause() {
+	// A progress dialog still showing when this screen is destroyed would leak its window.
+	protected void dismissProgressDialog() {
 		if (Constants.mProgressDialog != null) {
 			Constants.mProgressDialog.dismiss();
 			Constants.mProgressDialog = null;

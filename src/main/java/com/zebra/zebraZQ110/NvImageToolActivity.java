@@ -60,7 +60,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 	private Handler mHandler;
 	private Printer mPrinter;
 	private DefinePrinter mDefinePrinter;
-	private String[] address;
+	private String[] address = new String[0];
 	private String mModelName;
 	private String mModelSeries;
 	private String mModelType;
@@ -210,8 +210,8 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
  			break;
 
  		case R.id.button_printall:
- 			// address is filled only by getUsedNvAddress, so Print All needs at least one refresh
- 			// reply to have been read first.
+ 			// address is filled only by getUsedNvAddress; before the first refresh reply is read
+ 			// it is empty and Print All sends nothing.
  			for(int i=0; i<address.length; i++){
  				int nCapacity2 = 11;
  				int num3 = Integer.parseInt(address[i])/10 + 0x30;
@@ -534,6 +534,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 						opts.inPreferredConfig = Bitmap.Config.RGB_565;
 						
 						Bitmap bm = BitmapFactory.decodeStream(is, null, opts);
+						is.close();
 						mImageview.setImageBitmap(bm);
 						
 						ContentResolver cr = getContentResolver();
@@ -546,6 +547,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 							int iColumnIndex = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA );
 							mPath = c.getString(iColumnIndex);
 						}
+						if (c != null) c.close();
 
 					} catch (FileNotFoundException e) {
 						Toast.makeText(this, "Invalid image source", Toast.LENGTH_SHORT).show();
@@ -603,7 +605,10 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 		return true;
 	}
 	
-	protected void OnPause(){
+	// A progress dialog still showing when this screen is destroyed would leak its window.
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
 		if(Constants.mProgressDialog != null){
 			Constants.mProgressDialog.dismiss();
 		    Constants.mProgressDialog = null;

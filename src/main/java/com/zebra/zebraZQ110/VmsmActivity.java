@@ -331,7 +331,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 					}
 					else if (codepage[3] == mPrinter.CODE_PAGE_PC737[3]) {
 						if (codepage[4] == mPrinter.CODE_PAGE_PC737[4]) 					listMobile.get(2).setDetail("PC737");
-						else if (codepage[3] == mPrinter.CODE_PAGE_PC775[3]) {
+						else if (codepage[4] == mPrinter.CODE_PAGE_PC775[4]) {
 							listMobile.get(2).setDetail("PC775");
 						}
 					}

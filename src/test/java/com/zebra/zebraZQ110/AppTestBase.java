@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
@@ -35,6 +36,7 @@ import standin.PrinterStandIn;
  * and drives it the way a user does.
  */
 public abstract class AppTestBase {
+	protected ActivityController<MainActivity> main;
 	protected MainActivity activity;
 	protected PrinterStandIn printer;
 
@@ -62,7 +64,8 @@ public abstract class AppTestBase {
 		shadowOf(wifi).setDhcpInfo(dhcp);
 
 		printer = new PrinterStandIn();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = main.get();
 	}
 
 	@After

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +129,28 @@ public class NvImageToolTest extends AppTestBase {
 		tool.findViewById(R.id.button_refresh).performClick();
 		waitFor("refreshed list", () -> list(tool).getAdapter() != before);
 		assertEquals(Arrays.asList("1", "3", "7"), keys(tool));
+	}
+
+	@Test
+	public void printAllBeforeTheListAndLeavingDuringADownloadDoNoHarm() throws Exception {
+		store(1);
+		connectWifi();
+		activity.findViewById(R.id.imageButton_nv).performClick();
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		ActivityController<NvImageToolActivity> controller;
+		// The printer answers the key list only after this block, so Print All comes first.
+		synchronized (printer.nvImages) {
+			controller = Robolectric.buildActivity(NvImageToolActivity.class, open).setup();
+			controller.get().findViewById(R.id.button_printall).performClick();
+		}
+		NvImageToolActivity tool = controller.get();
+		waitFor("key list", () -> list(tool).getAdapter() != null);
+
+		tool.findViewById(R.id.button_download).performClick();
+		ProgressDialog downloading = Constants.mProgressDialog;
+		controller.pause().stop().destroy();
+		assertFalse(downloading.isShowing());
+		waitFor("image stored", () -> printer.log.contains("nv define 0 160x80"));
 	}
 
 	@Test

@@ -112,6 +112,13 @@ public class VmsmTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecreatedMainScreenTakesTheRestartResult() {
+		MainActivity recreated = main.recreate().get();
+		recreated.onActivityResult(19, 17, null);
+		assertEquals(null, ServerHandler.getInstence().getConnectivityManager());
+	}
+
+	@Test
 	public void timeDialogsRefuseValuesOutOfRange() throws Exception {
 		VmsmActivity vmsm = openAndGet();
 		Printer mobile = ServerHandler.getInstence().getPrinterObject();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Menu;
 
 import com.zebra.zebraZQ110.handler.ServerHandler;
 import com.zebra.zebraZQ110.printer.DefinePrinter;
+import com.zebra.zebraZQ110.utilities.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +55,28 @@ public class WifiConnectTest extends AppTestBase {
 	}
 
 	@Test
+	public void anotherModelIsRefusedWhenNoProgressDialogIsOpen() throws Exception {
+		printer.model = "XP999";
+		pickWifiPrinter();
+		// Another screen closed the shared progress dialog before the model came.
+		Constants.mProgressDialog.dismiss();
+		Constants.mProgressDialog = null;
+
+		waitForToast("Lost the Connection");
+		assertTrue(ShadowToast.showedToast("this printer is not supported"));
+	}
+
+	@Test
 	public void nobodyAnsweringFindsNoDevice() {
 		menu(R.id.menu_wifi);
 		waitForToast("can't find a device");
+	}
+
+	@Test
+	public void leavingTheAppWhileSearchingClosesTheDialog() {
+		menu(R.id.menu_wifi);
+		ProgressDialog searching = Constants.mProgressDialog;
+		main.pause().stop().destroy();
+		assertFalse(searching.isShowing());
 	}
 }

@@ -178,7 +178,10 @@ public class MessageHandler extends Handler {
 							
 							mConnectivityManager.write(mDefinePrinter.PRINTER_CODE_PAGE);
 						}else{
-							Constants.mProgressDialog.dismiss();
+							if (Constants.mProgressDialog != null) {
+								Constants.mProgressDialog.dismiss();
+								Constants.mProgressDialog = null;
+							}
 							Toast.makeText(mContext, "this printer is not supported", Toast.LENGTH_SHORT).show();
 							mConnectivityManager.stop();
 						}						
@@ -197,7 +200,10 @@ public class MessageHandler extends Handler {
 							String modelCodepage = new String(data).trim();
 							mDefinePrinter.setPrinterCodepage(modelCodepage);
 							
-							Constants.mProgressDialog.dismiss();	
+							if (Constants.mProgressDialog != null) {
+								Constants.mProgressDialog.dismiss();
+								Constants.mProgressDialog = null;
+							}
 														
 							Constants.PROCESS_GET_CODEPAGE = false;
 							
