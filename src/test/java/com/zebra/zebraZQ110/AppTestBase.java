@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.PrinterStandIn;
@@ -39,9 +42,12 @@ public abstract class AppTestBase {
 	protected ActivityController<MainActivity> main;
 	protected MainActivity activity;
 	protected PrinterStandIn printer;
+	/** What ended a thread of the app: on a phone, each would end the app. */
+	private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
 
 	@Before
 	public void startApp() {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		ServerHandler server = ServerHandler.getInstence();
 		server.setIsConnected(false);
 		server.setConnectivityManager(null);
@@ -75,6 +81,7 @@ public abstract class AppTestBase {
 		// A Wi-Fi search ends when its local ports are free again.
 		waitFor("search end", () -> free(9000) && free(48780));
 		idle();
+		assertEquals("threads of the app that died", Collections.emptyList(), crashes);
 	}
 
 	private static boolean free(int port) {

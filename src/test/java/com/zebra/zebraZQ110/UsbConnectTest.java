@@ -43,13 +43,15 @@ public class UsbConnectTest extends AppTestBase {
 	@Implements(UsbDeviceConnection.class)
 	public static class StandInConnection extends ShadowUsbDeviceConnection {
 		private PipedInputStream answers;
+		/** The printer's side of the latest claimed connection. */
+		static PipedOutputStream toApp;
 
 		@Implementation
 		@Override
 		protected boolean claimInterface(UsbInterface intf, boolean force) {
 			boolean claimed = super.claimInterface(intf, force);
 			try {
-				PipedOutputStream toApp = new PipedOutputStream();
+				toApp = new PipedOutputStream();
 				answers = new PipedInputStream(toApp, 4096);
 				current.serveInBackground(getOutgoingDataStream(), toApp);
 			} catch (IOException e) {
@@ -77,6 +79,10 @@ public class UsbConnectTest extends AppTestBase {
 	}
 
 	private void attachPrinter() {
+		attachPrinter("/dev/bus/usb/001/002");
+	}
+
+	private void attachPrinter(String name) {
 		current = printer;
 		UsbInterface printerInterface = new UsbInterface(0, 0, "printer",
 				UsbConstants.USB_CLASS_PRINTER, 1, 2);
@@ -85,7 +91,7 @@ public class UsbConnectTest extends AppTestBase {
 				new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
 		UsbConfiguration configuration = new UsbConfiguration(1, "config", 0, 50);
 		configuration.setInterfaces(new UsbInterface[] {printerInterface});
-		UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0A5F, 0x0110, 0, 0, 0,
+		UsbDevice device = new UsbDevice.Builder(name, 0x0A5F, 0x0110, 0, 0, 0,
 				"maker", "ZQ110", "1.0", new UsbConfiguration[] {configuration}, "1",
 				false, false, false, false, false).build(new IUsbSerialReader.Stub() {
 					@Override
@@ -110,6 +116,33 @@ public class UsbConnectTest extends AppTestBase {
 		connectUsb();
 
 		assertConnected("PC437");
+	}
+
+	@Test
+	public void connectsToAPrinterThatWasNotFoundLast() {
+		attachPrinter("/dev/bus/usb/001/002");
+		attachPrinter("/dev/bus/usb/001/003");
+		String last = null;
+		for (UsbDevice device : usbManager().getDeviceList().values()) last = device.getDeviceName();
+		String other = "Device name: " + (last.endsWith("2") ? "/dev/bus/usb/001/003" : "/dev/bus/usb/001/002");
+
+		menu(R.id.menu_usb);
+		CharSequence[] items = shadowOf(deviceList()).getItems();
+		assertEquals(2, items.length);
+		shadowOf(deviceList()).clickOnItem(other.contentEquals(items[0]) ? 0 : 1);
+		waitForConnected();
+		assertConnected("PC437");
+	}
+
+	@Test
+	public void anUnpluggedPrinterEndsTheLink() throws Exception {
+		attachPrinter();
+		connectUsb();
+
+		// The printer's answers end: every transfer from it fails.
+		StandInConnection.toApp.close();
+		waitForToast("Lost the Connection");
+		assertEquals(0, activity.cm.getState());
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.Menu;
 
 import com.zebra.zebraZQ110.handler.ServerHandler;
@@ -16,8 +18,15 @@ import com.zebra.zebraZQ110.utilities.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectTest extends AppTestBase {
@@ -41,6 +50,48 @@ public class WifiConnectTest extends AppTestBase {
 		activity.onPrepareOptionsMenu(menu);
 		assertTrue(menu.getItem(1).isEnabled());
 		assertFalse(menu.getItem(3).isEnabled());
+	}
+
+	@Test
+	public void connectingAgainKeepsTheNewLink() throws Exception {
+		connectWifi();
+		activity.cm.connect("127.0.0.1");
+
+		waitFor("model read on the new link",
+				() -> printer.log.stream().filter("read model"::equals).count() == 2);
+		assertEquals(2, activity.cm.getState());
+		assertTrue(ServerHandler.getInstence().getIsConnected());
+	}
+
+	@Test
+	public void searchWithNoDhcpInfoAndShortRepliesStillFindsThePrinter() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setDhcpInfo(null);
+		// Another device answers both searches with replies too short to hold an address.
+		Thread device = new Thread(() -> {
+			byte[][] replies = {"__[I_F]__[REG_RSP]".getBytes(StandardCharsets.US_ASCII),
+					"IMIN".getBytes(StandardCharsets.US_ASCII)};
+			int[] ports = {9000, 48780};
+			try (DatagramSocket socket = new DatagramSocket()) {
+				while (true) {
+					for (int i = 0; i < 2; i++) {
+						socket.send(new DatagramPacket(replies[i], replies[i].length,
+								InetAddress.getLoopbackAddress(), ports[i]));
+					}
+					Thread.sleep(20);
+				}
+			} catch (IOException | InterruptedException stopped) {
+				// the test is over
+			}
+		});
+		device.start();
+		try {
+			connectWifi();
+		} finally {
+			device.interrupt();
+		}
+		assertConnected("PC437");
 	}
 
 	@Test

@@ -109,6 +109,8 @@ public class BluetoothManager extends ConnectivityManager{
 		final BluetoothSocket mmSocket;
 		final InputStream mmInStream;
 		final OutputStream mmOutStream;
+		// Set by cancel(), so the read that the closed socket ends is no lost link.
+		volatile boolean mmCanceled;
 
 		ConnectedThread(BluetoothSocket socket) {
 			mmSocket = socket;
@@ -140,7 +142,7 @@ public class BluetoothManager extends ConnectivityManager{
 				while ((bytes = mmInStream.read(buffer)) >= 0) {
 					if (Constants.PROCESS_GET_PRINTER_MODEL || Constants.PROCESS_GET_CODEPAGE
 							|| Constants.readNVAddressInfo) {
-						countReadData = countReadData + bytes;
+						countReadData = reply.position() + bytes;
 						reply.put(buffer, 0, bytes);
 						int end = countReadData;
 						// An NV list whose last byte is not 0x00 is cut after its last 0x00.
@@ -152,24 +154,24 @@ public class BluetoothManager extends ConnectivityManager{
 						}
 						if (end > 0) deliver(reply, end);
 					} else if (Constants.readMSWInfo) {
-						countReadData = countReadData + bytes;
+						countReadData = reply.position() + bytes;
 						if (DefinePrinter.getInstance().getPrinterModelType().equals("MOBILE")) {
 							reply.put(buffer, 0, bytes);
-							if (countReadData == 78) deliver(reply, countReadData);
+							if (countReadData >= 78) deliver(reply, countReadData);
 						}
 					} else if (Constants.PROCESS_SAVE) {
-						countReadData = countReadData + bytes;
+						countReadData = reply.position() + bytes;
 						reply.put(buffer, 0, bytes);
 						if (reply.get(countReadData - 1) == 0x00) deliver(reply, countReadData);
 					} else {
-						mHandler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
+						mHandler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
 					}
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "read failed", e);
 			}
-			// End of stream or a failed read: the link is lost.
-			connectionEnded("Device connection was lost");
+			// End of stream or a failed read: the link is lost, unless cancel() closed it.
+			if (!mmCanceled) connectionEnded("Device connection was lost");
 		}
 
 		private void deliver(ByteBuffer reply, int length) {
@@ -190,6 +192,7 @@ public class BluetoothManager extends ConnectivityManager{
 		}
 
 		void cancel() {
+			mmCanceled = true;
 			try {
 				mmSocket.close();
 			} catch (IOException e) {
@@ -209,7 +212,7 @@ public class BluetoothManager extends ConnectivityManager{
 		r.write(byteMsg);
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (debug) Log.d(TAG, "stop");
 
 		cancelThreads();

@@ -111,6 +111,8 @@ public final class BroadcastThread extends Thread {
                 mLanDatagramSocketThread.interrupt();
                 mLanDatagramSocketThread = null;
 
+                if (mMulticastLock != null) mMulticastLock.release();
+
                 // Message 9 carries the addresses under "device_list". Message 25, with no data,
                 // means nothing answered. Duplicate replies were already merged by the set.
                 if (mIpAdressSet.size() > 0) {
@@ -144,7 +146,7 @@ public final class BroadcastThread extends Thread {
 
         final WifiManager mWifi;
 
-        boolean mStop;
+        volatile boolean mStop;
 
         DatagramSocketThread(WifiManager wifi, boolean mConnectWlan) {
 
@@ -216,10 +218,14 @@ public final class BroadcastThread extends Thread {
 
                         try {
                             InetAddress broadcastAddress = getBroadcastAddress();
-                            DatagramPacket datagramPacket = new DatagramPacket(mSearchRequest.getBytes(),
-                                    mSearchRequest.getBytes().length, broadcastAddress, mRemotePort);
-                            socket.send(datagramPacket);
-                            if(D) Log.d(TAG, "Request message was sent to address: " + broadcastAddress.toString() + " port: " + mRemotePort);
+                            // With no DHCP info there is no subnet broadcast; only the fixed
+                            // address below is asked.
+                            if (broadcastAddress != null) {
+                                DatagramPacket datagramPacket = new DatagramPacket(mSearchRequest.getBytes(),
+                                        mSearchRequest.getBytes().length, broadcastAddress, mRemotePort);
+                                socket.send(datagramPacket);
+                                if(D) Log.d(TAG, "Request message was sent to address: " + broadcastAddress.toString() + " port: " + mRemotePort);
+                            }
 
                             // Each round goes both to the computed subnet broadcast and to the
                             // fixed address set in Constants, the limited broadcast by default.
@@ -311,7 +317,8 @@ public final class BroadcastThread extends Thread {
 
             if(D) Log.d(TAG, "mIpAdressSet: " + dataStr);
 
-            if (dataStr.startsWith(WLAN_SEARCH_RESPONSE)) {
+            // A WLAN reply holds the address at bytes 24..27, so it needs at least 28 bytes.
+            if (dataStr.startsWith(WLAN_SEARCH_RESPONSE) && data.length >= 28) {
                 StringBuffer mDeviceIP = new StringBuffer();
                 for (int i = 24; i < 28; i++) {
                     mDeviceIP.append(data[i] & 0xFF);
@@ -322,7 +329,7 @@ public final class BroadcastThread extends Thread {
                 mIpAdressSet.add(mDeviceIP.toString());
                 if (D)
                     Log.d(TAG, "Printer WLAN response was got from address: " + mDeviceIP.toString());
-            } else if (dataStr.startsWith(LAN_SEARCH_RESPONSE)) {
+            } else if (dataStr.startsWith(LAN_SEARCH_RESPONSE) && data.length >= 14) {
                 StringBuffer mDeviceIP = new StringBuffer();
                 // A LAN reply holds the address at bytes 10..13, so it needs at least 14 bytes.
                 for (int i = 10; i < 14; i++) {

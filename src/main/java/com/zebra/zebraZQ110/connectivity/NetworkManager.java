@@ -133,6 +133,8 @@ public class NetworkManager extends ConnectivityManager{
 		final Socket mmSocket;
 		final InputStream mmInStream;
 		final OutputStream mmOutStream;
+		// Set by cancel(), so the read that the closed socket ends is no lost link.
+		volatile boolean mmCanceled;
 
 		ConnectedThread(Socket socket) {
 			if (debug) Log.d(TAG, "create ConnectedThread: " + socket.getInetAddress());
@@ -162,7 +164,8 @@ public class NetworkManager extends ConnectivityManager{
 			ByteBuffer tempSavebuffer = ByteBuffer.allocate(5);
 			int bytes;
 			// The mode flags are checked in this order and the first true one wins. countReadData
-			// is shared by all modes and is reset only when a reply is delivered.
+			// is what the chosen mode's buffer holds with this read, and is reset when a reply is
+			// delivered.
 			while (true) {
 				try {
 					bytes = mmInStream.read(buffer);
@@ -177,7 +180,7 @@ public class NetworkManager extends ConnectivityManager{
 						// A reply is complete when the last byte received so far is 0x00. For
 						// example, reads of 5 and then 3 bytes give countReadData 8, and index 7
 						// is tested.
-						countReadData = countReadData+bytes;
+						countReadData = tempPrinterNameReadbuffer.position()+bytes;
 						tempPrinterNameReadbuffer.put(readData);
 
 						int tempComparePosition = countReadData-1;
@@ -200,7 +203,7 @@ public class NetworkManager extends ConnectivityManager{
 							tempPrinterNameReadbuffer.clear();
 						}
 					}else  if(Constants.PROCESS_GET_CODEPAGE){
-						countReadData = countReadData+bytes;
+						countReadData = tempCodepageReadbuffer.position()+bytes;
 						tempCodepageReadbuffer.put(readData);
 						int tempComparePosition = countReadData-1;
 
@@ -220,7 +223,7 @@ public class NetworkManager extends ConnectivityManager{
 							tempCodepageReadbuffer.clear();
 						}
 					}else if(Constants.readNVAddressInfo) {
-						countReadData = countReadData+bytes;
+						countReadData = tempNVReadbuffer.position()+bytes;
 						tempNVReadbuffer.put(readData);
 						int tempComparePosition = countReadData-1;
 
@@ -245,7 +248,7 @@ public class NetworkManager extends ConnectivityManager{
 							// When the terminator is not the last byte, the reply is cut after the
 							// last 0x00 found. For example, 10 bytes with 0x00 at indexes 3 and 6
 							// give a length of 7, and bytes 7 to 9 are dropped.
-							for(int i = 0; i < countReadData; i++){
+							for(int i = 0, n = countReadData; i < n; i++){
 								if(tempNVReadbuffer.get(i) == 0x00){
 									countReadData = i+1;
 									redefineData = true;
@@ -267,21 +270,21 @@ public class NetworkManager extends ConnectivityManager{
 						}
 
 					}else if(Constants.readMSWInfo){
-						countReadData = countReadData+bytes;
+						countReadData = tempReadbuffer.position()+bytes;
 						if(DefinePrinter.getInstance().getPrinterModelType().equals("MOBILE")){
 							tempReadbuffer.put(readData);
-							// Delivered after exactly 78 bytes, with the whole 92-byte backing
-							// array as the payload. arg1 carries the valid length. For any other
-							// model type, bytes are counted but not kept.
-							if(countReadData == 78){
-								mHandler.obtainMessage(2, countReadData, -1, tempReadbuffer.array()).sendToTarget();
+							// Delivered once 78 bytes or more have come, with a copy of the whole
+							// 92-byte backing array as the payload. arg1 carries the valid length.
+							// For any other model type, bytes are not kept.
+							if(countReadData >= 78){
+								mHandler.obtainMessage(2, countReadData, -1, tempReadbuffer.array().clone()).sendToTarget();
 							    countReadData = 0;
 							    tempReadbuffer.clear();
 							}
 						}
 					}else if (Constants.PROCESS_SAVE){
 
-						countReadData = countReadData+bytes;
+						countReadData = tempSavebuffer.position()+bytes;
 						tempSavebuffer.put(readData);
 
 						int tempComparePosition = countReadData-1;
@@ -302,12 +305,12 @@ public class NetworkManager extends ConnectivityManager{
 							tempSavebuffer.clear();
 						}
 					}else {
-						// Passes the shared read buffer without copying it, and arg1 gives the
-						// valid length. The next read overwrites this same array.
-						mHandler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
+						// Passes a copy of the whole read buffer, and arg1 gives the valid
+						// length, so the next read does not overwrite what the handler reads.
+						mHandler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
 					} 
 				} catch (IOException e) {
-					connectionLost();
+					if (!mmCanceled) connectionLost();
 					break;
 				}
 			}
@@ -352,6 +355,7 @@ public class NetworkManager extends ConnectivityManager{
 		}
 
 		void cancel() {
+			mmCanceled = true;
 			try {
 				mmSocket.close();
 			} catch (IOException e) {
@@ -375,7 +379,7 @@ public class NetworkManager extends ConnectivityManager{
 		r.write(byteMsg);
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (debug) Log.d(TAG, "stop");
 
 		if (mConnectThread != null) {
@@ -478,6 +482,7 @@ public class NetworkManager extends ConnectivityManager{
 	 */
 	public synchronized void connect(String host, int port, int timeout) {
 		if (debug) Log.d(TAG, "connect to: " + host);
+		mAddress = host;
 
 		if (mConnectThread != null) {
 			mConnectThread.cancel();

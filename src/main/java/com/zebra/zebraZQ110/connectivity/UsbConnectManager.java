@@ -133,7 +133,7 @@ public class UsbConnectManager extends ConnectivityManager{
      * Stop all threads
      */
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (D) Log.d(TAG, "stop");
 
 
@@ -352,7 +352,7 @@ public class UsbConnectManager extends ConnectivityManager{
 
 		final int TIMEOUT = 0;
 		final int MAX_PACKET_SIZE = 16384;
-		boolean mStop;
+		volatile boolean mStop;
 		UsbDeviceConnection mmDeviceConnection;
 		final UsbEndpoint   mmEndpointOut;
 		final UsbEndpoint   mmEndpointIn;
@@ -439,7 +439,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								  MessageHandler.toHexString(readData));
 
 						if(Constants.PROCESS_GET_PRINTER_MODEL){
-							countReadData = countReadData + bytes;
+							countReadData = tempPrinterNameReadbuffer.position() + bytes;
 							// Model and codepage replies must end with their zero byte within 20
 							// bytes. put throws BufferOverflowException past capacity, and that
 							// exception is not caught here.
@@ -450,8 +450,8 @@ public class UsbConnectManager extends ConnectivityManager{
 							}
 
 							// A reply counts as complete once the last byte received so far is
-							// zero. countReadData is an outer field shared by every mode, so a
-							// partial reply left in one mode carries its count into the next.
+							// zero. countReadData is what this mode's buffer holds, so a partial
+							// reply left in one mode does not shift the count of the next.
 							if(tempPrinterNameReadbuffer.get(countReadData - 1) == 0){
 								byte[] tempPrinterModelReadByte;
 								tempPrinterModelReadByte = new byte[countReadData];
@@ -469,7 +469,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								tempPrinterNameReadbuffer.clear();
 							}
 						} else if(Constants.PROCESS_GET_CODEPAGE){
-							countReadData = countReadData + bytes;
+							countReadData = tempCodepageReadbuffer.position() + bytes;
 							tempCodepageReadbuffer.put(readData);
 							if(D) {
 								Log.d(TAG, "countReadData : " + countReadData);
@@ -493,7 +493,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								tempCodepageReadbuffer.clear();
 							}
 						} else if (Constants.readNVAddressInfo) {
-							countReadData = countReadData + bytes;
+							countReadData = tempNVReadbuffer.position() + bytes;
 							tempNVReadbuffer.put(readData);
 							if(D) {
 								Log.d(TAG, "countReadData : " + countReadData);
@@ -522,7 +522,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								// at index 3 and 6 give countReadData 7. Bytes 0..6 are sent, and
 								// bytes 7..9 are dropped by the reset below.
 								boolean redefineData = false;
-								for(int i = 0; i<countReadData; i++){
+								for(int i = 0, n = countReadData; i<n; i++){
 									if(tempNVReadbuffer.get(i) == 0){
 										countReadData = i + 1;
 										redefineData = true;
@@ -546,19 +546,18 @@ public class UsbConnectManager extends ConnectivityManager{
 								}
 							}
 						} else if(Constants.readMSWInfo){
-							countReadData = countReadData + bytes;
-							// countReadData grows even when the model type is not "MOBILE", but
-							// nothing is buffered or sent in that case.
+							countReadData = tempReadbuffer.position() + bytes;
+							// When the model type is not "MOBILE", nothing is buffered or sent.
 							if(DefinePrinter.getInstance().getPrinterModelType().equals("MOBILE")){
 								tempReadbuffer.put(readData);
-								// Fires only when the accumulated total is exactly 78. The message
-								// carries the whole 92-byte backing array, and arg1 says how many
+								// Fires once the accumulated total reaches 78. The message carries a
+								// copy of the whole 92-byte backing array, and arg1 says how many
 								// bytes of it are valid.
-								if(countReadData == 78)
+								if(countReadData >= 78)
 								{
 									// Send the obtained bytes to the UI Activity
 									mHandler.obtainMessage(2,
-											countReadData, -1, tempReadbuffer.array())
+											countReadData, -1, tempReadbuffer.array().clone())
 											.sendToTarget();
 
 									countReadData = 0;
@@ -566,7 +565,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								}
 							}
 						} else if(Constants.PROCESS_SAVE){
-							countReadData = countReadData + bytes;
+							countReadData = tempSavebuffer.position() + bytes;
 							tempSavebuffer.put(readData);
 
 							if(D) {
@@ -592,16 +591,21 @@ public class UsbConnectManager extends ConnectivityManager{
 								tempSavebuffer.clear();
 							}
 						} else {
-                                // Send the obtained bytes to the UI Activity
+                                // Send a copy of the obtained bytes, which the next transfer does not overwrite
                                 mHandler.obtainMessage(2,
-                                        bytes, -1, buffer)
+                                        bytes, -1, buffer.clone())
                                         .sendToTarget();
 						}
+					} else if (bytes < 0 && !mStop) {
+						// The transfer failed: the device is gone.
+						connectionLost();
+						break;
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 					Log.e(TAG, "disconnected");
-					connectionLost();
+					// A connection that cancel() closed is no lost link.
+					if (!mStop) connectionLost();
 					break;
 				}
 			}
@@ -685,14 +689,16 @@ public class UsbConnectManager extends ConnectivityManager{
 		// skip the "Device name: " prefix added in findConnectionType()
 		String subAddress = address.substring(13, lenAddress);
 
+		// The attached devices are keyed by name, so the picked one is found whichever
+		// findConnectionType visited last.
+		mDevice = ((UsbManager) mContext.getSystemService(Context.USB_SERVICE)).getDeviceList().get(subAddress);
+
 		if(D) {
 			Log.e(TAG,"mDevice name : "+mDevice.getDeviceName());
 			Log.e(TAG,"connect address : "+subAddress);
 		}
 
-		// mDevice is whichever device findConnectionType visited last, so only a name matching it
-		// leads to a connect.
-		if(mDevice.getDeviceName().equals(subAddress))
+		if(mDevice != null)
 		{
 			connect(mDevice);
 		}
