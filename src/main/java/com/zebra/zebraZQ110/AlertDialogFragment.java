@@ -663,6 +663,18 @@ public class AlertDialogFragment extends DialogFragment {
 		return strTime;
 	}
 
+	/**
+	 * Reads the digits typed into a time dialog. More digits than an int holds give -1, which
+	 * both dialogs' range checks refuse.
+	 */
+	private static int parseTime(String digits) {
+		try {
+			return Integer.parseInt(digits);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	private Dialog createMobileAutoPowerOffTimeDialog(final String title,
 			final Context context) {
 		LayoutInflater li = (LayoutInflater) context
@@ -679,14 +691,8 @@ public class AlertDialogFragment extends DialogFragment {
 						// An empty field shows a toast and sends nothing. The numeric input type
 						// keeps signs and letters out of the field.
 						if (!powerofftime.getText().toString().equals("")) {
-							int nPowerofftime;
-							try {
-								nPowerofftime = Integer.parseInt(powerofftime
-										.getText().toString());
-							} catch (NumberFormatException e) {
-								// more digits than an int holds: out of the range below
-								nPowerofftime = -1;
-							}
+							int nPowerofftime = parseTime(powerofftime
+									.getText().toString());
 							// Out-of-range values only raise a toast. Nothing is sent, so the
 							// printer keeps its previous setting.
 							if (nPowerofftime < 0 || nPowerofftime > 90) {
@@ -746,15 +752,8 @@ public class AlertDialogFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (!powersavingtime.getText().toString().equals("")) {
-							int nPowersavingtime;
-							try {
-								nPowersavingtime = Integer
-										.parseInt(powersavingtime.getText()
-												.toString());
-							} catch (NumberFormatException e) {
-								// more digits than an int holds: out of the range below
-								nPowersavingtime = -1;
-							}
+							int nPowersavingtime = parseTime(powersavingtime.getText()
+									.toString());
 							// 1, 2, 3 ~ 9 범위가 안 된다.
 							if (nPowersavingtime != 0
 									&& (nPowersavingtime < 10 || nPowersavingtime > 255)) {

@@ -42,6 +42,7 @@ public abstract class AppTestBase {
 	protected ActivityController<MainActivity> main;
 	protected MainActivity activity;
 	protected PrinterStandIn printer;
+	protected WifiManager wifi;
 	/** What ended a thread of the app: on a phone, each would end the app. */
 	private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
 
@@ -65,7 +66,7 @@ public abstract class AppTestBase {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007F;
 		dhcp.netmask = 0x000000FF;
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
+		wifi = (WifiManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setDhcpInfo(dhcp);
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.view.Menu;
 
 import com.zebra.zebraZQ110.handler.ServerHandler;
@@ -18,7 +16,6 @@ import com.zebra.zebraZQ110.utilities.Constants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +62,6 @@ public class WifiConnectTest extends AppTestBase {
 
 	@Test
 	public void searchWithNoDhcpInfoAndShortRepliesStillFindsThePrinter() throws Exception {
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setDhcpInfo(null);
 		// Another device answers both searches with replies too short to hold an address.
 		Thread device = new Thread(() -> {
