@@ -217,8 +217,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.imageButton_vmsm:
 			if (mServerHandler.getIsConnected()) {
-				// state 2: connected
-				if (cm != null && cm.getState() == 2)
+				if (cm != null && cm.getState() == Constants.STATE_CONNECTED)
 				{
 					// Both the model and the code page must be non-empty. Otherwise the connection
 					// is stopped and must be made again.
@@ -228,7 +227,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							Intent intent = new Intent(this, VmsmActivity.class);
 							// VMSM and NV share request code 19; their results are handled by
 							// resultCode alone.
-							startActivityForResult(intent, 19);
+							startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
 					}
 					else
 					{
@@ -244,15 +243,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 		case R.id.imageButton_nv:
 			if (mServerHandler.getIsConnected()) {
-				// state 2: connected
-				if (cm != null && cm.getState() == 2)
+				if (cm != null && cm.getState() == Constants.STATE_CONNECTED)
 				{
 					// Turns off the MSW read and asks for NV address info before the NV tool
 					// opens.
 					Constants.readMSWInfo = false;
 					Constants.readNVAddressInfo = true;
 					Intent intent = new Intent(this, NvImageToolActivity.class);
-					startActivityForResult(intent, 19);
+					startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
 				}
 			} else {
 				Toast.makeText(this, "Not Connected the printer", Toast.LENGTH_SHORT).show();
@@ -274,18 +272,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void fwDownloadIntent() {
 		Intent intent = new Intent(this, ExplorerActivity.class);
 		// Request code 21 is matched in onActivityResult.
-		startActivityForResult(intent, 21);
+		startActivityForResult(intent, Constants.MESSAGE_FIRMWARE_UPDATE);
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 21: firmware file request, 23: a firmware file was chosen
-		if(requestCode == 21 && resultCode == 23)
+		if(requestCode == Constants.MESSAGE_FIRMWARE_UPDATE && resultCode == Constants.MESSAGE_SELECT_FIRMWARE)
 		{
 			mServerHandler.setContext(this);
-			String FileName = data.getStringExtra("FirmwareFileName");
+			String FileName = data.getStringExtra(Constants.INTENT_FIRMWARE_FILE_NAME);
 			
 			File file = new File(FileName);
             InputStream inStream;
@@ -346,7 +343,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// MSW info again.
 		switch (resultCode) {
 		// reset the connection
-		case 17:
+		case Constants.MESSAGE_RESTART:
 			mServerHandler.setContext(this);
 			// A screen made anew has no manager of its own; the old one stopped the link when
 			// it was destroyed.
@@ -355,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 
 		// read the MSW info again
-		case 18:
+		case Constants.MESSAGE_PRESSED_BACK_KEY:
 			mServerHandler.setContext(this);
 			Constants.readMSWInfo = true;
 			break;

@@ -340,7 +340,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
  		// Message 24 is posted only after a download or remove has cleared the flag. The refresh
  		// sent from setInstance leaves the flag set.
  		if(Constants.FIRST_NVIMAGE_ACTIVITY != true)
-			mHandler.obtainMessage(24).sendToTarget();
+			mHandler.obtainMessage(Constants.MESSAGE_PROGRESS_DONE).sendToTarget();
  	}
  	/**
  	 * This picks the smallest key not already in address for the next download. For example, used
@@ -442,7 +442,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 				// A single zero byte from bitmap2printerData means the image was refused. Message
 				// 34 is posted and nothing is sent to the printer.
 				if (tempImageData[0] == 0 && tempImageData.length == 1) {
-					mHandler.obtainMessage(34).sendToTarget();
+					mHandler.obtainMessage(Constants.MESSAGE_TOO_BIG_IMAGE_SIZE).sendToTarget();
 					return;
 				}
 			} catch (RuntimeException e) {
@@ -496,7 +496,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(Intent.ACTION_PICK); 
 			intent.setType("vnd.android.cursor.dir/image");
 			// Request code 20 is matched in onActivityResult.
-			startActivityForResult(intent, 20); 
+			startActivityForResult(intent, Constants.MESSAGE_ALBUM); 
 		} 
 	}
 	
@@ -520,7 +520,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 		case RESULT_OK:
 
 			switch ( requestCode ){
-			case 20:
+			case Constants.MESSAGE_ALBUM:
 				if(data!=null){
 					Uri uri = data.getData();
 
@@ -596,7 +596,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 		case KeyEvent.KEYCODE_BACK:
 			// Result code 18 goes to the caller. Clearing readNVAddressInfo undoes the flag that
 			// the refresh paths set.
-			setResult(18);
+			setResult(Constants.MESSAGE_PRESSED_BACK_KEY);
 			finish();
 			Constants.readNVAddressInfo = false;
 			break;

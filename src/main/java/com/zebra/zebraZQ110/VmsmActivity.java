@@ -178,7 +178,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		mPrinter.saveMobileMSWInfo();
 		byte[] saveAllData = mPrinter.getsaveMobileMSWInfo();
 		mConnectivityManager.write(saveAllData);
-		mHandler.obtainMessage(16).sendToTarget();
+		mHandler.obtainMessage(Constants.MESSAGE_COMPLETE_SET_STATUS).sendToTarget();
 	}
 
 	public void restart() {
@@ -204,7 +204,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		setMobileListDetailfont();
 		setMobileListDetailBlackmark();
 		
-		mHandler.obtainMessage(14).sendToTarget();
+		mHandler.obtainMessage(Constants.MESSAGE_COMPLETE_GET_LISTDETAILS).sendToTarget();
 	}
 
 	public void setMobileListDetailSpeed() { // 1. Speed
@@ -614,7 +614,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 	public void returnActivity() {
 		if (D) Log.e(TAG, "returnActivity() Context : " + ServerHandler.getInstence().getContext());
 		
-		setResult(17);
+		setResult(Constants.MESSAGE_RESTART);
 		finish();
 	}
 
@@ -625,7 +625,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK :	
-			setResult(18);
+			setResult(Constants.MESSAGE_PRESSED_BACK_KEY);
 			finish();
 			break;
 		default :

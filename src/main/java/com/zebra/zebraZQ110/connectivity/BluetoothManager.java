@@ -96,13 +96,13 @@ public class BluetoothManager extends ConnectivityManager{
 		mConnectedThread.setName("BluetoothService.ConnectedThread");
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(4);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
-		bundle.putString("device_name", device.getName());
+		bundle.putString(Constants.KEY_STRING_DEVICE_NAME, device.getName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
-		setState(2);
+		setState(Constants.STATE_CONNECTED);
 	}
 
 	private class ConnectedThread extends Thread {
@@ -164,7 +164,7 @@ public class BluetoothManager extends ConnectivityManager{
 						reply.put(buffer, 0, bytes);
 						if (reply.get(countReadData - 1) == 0x00) deliver(reply, countReadData);
 					} else {
-						mHandler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
+						mHandler.obtainMessage(Constants.MESSAGE_READ, bytes, -1, buffer.clone()).sendToTarget();
 					}
 				}
 			} catch (IOException e) {
@@ -176,7 +176,7 @@ public class BluetoothManager extends ConnectivityManager{
 
 		private void deliver(ByteBuffer reply, int length) {
 			byte[] data = Arrays.copyOf(reply.array(), length);
-			mHandler.obtainMessage(2, length, -1, data).sendToTarget();
+			mHandler.obtainMessage(Constants.MESSAGE_READ, length, -1, data).sendToTarget();
 			countReadData = 0;
 			Arrays.fill(reply.array(), (byte) 0x00);
 			reply.clear();
@@ -185,7 +185,7 @@ public class BluetoothManager extends ConnectivityManager{
 		void write(byte[] buffer) {
 			try {
 				mmOutStream.write(buffer);
-				mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+				mHandler.obtainMessage(Constants.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 			} catch (IOException e) {
 				Log.e(TAG, "Exception during write", e);
 			}
@@ -205,7 +205,7 @@ public class BluetoothManager extends ConnectivityManager{
 	public void write(byte[] byteMsg) {
 		ConnectedThread r;
 		synchronized (this) {
-			if (mState != 2)
+			if (mState != Constants.STATE_CONNECTED)
 				return;
 			r = mConnectedThread;
 		}
@@ -217,7 +217,7 @@ public class BluetoothManager extends ConnectivityManager{
 
 		cancelThreads();
 
-		setState(0);
+		setState(Constants.STATE_NONE);
 	}
 
 	/** Cancels the connect and the connected thread, whichever are running. */
@@ -235,9 +235,9 @@ public class BluetoothManager extends ConnectivityManager{
 
 	/** Reports a failed connect or a lost link as message 5 with the toast text, then stops. */
 	private void connectionEnded(String toast) {
-		Message msg = mHandler.obtainMessage(5);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
-		bundle.putString("toast", toast);
+		bundle.putString(Constants.KEY_STRING_TOAST, toast);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
@@ -257,7 +257,7 @@ public class BluetoothManager extends ConnectivityManager{
 		mConnectThread = new ConnectThread(mAdapter.getRemoteDevice(address));
 		mConnectThread.start();
 
-		setState(1);
+		setState(Constants.STATE_CONNECTING);
 	}
 
 	/**
@@ -274,13 +274,13 @@ public class BluetoothManager extends ConnectivityManager{
 				arrPairedPrinters[index++] = device.getName() + "\n" + device.getAddress();
 			}
 
-			Message msg = mHandler.obtainMessage(7);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_BLUETOOTH_DEVICE_SET);
 			Bundle bundle = new Bundle();
-			bundle.putStringArray("device_list", arrPairedPrinters);
+			bundle.putStringArray(Constants.KEY_STRING_DEVICE_LIST, arrPairedPrinters);
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 		} else {
-			mHandler.obtainMessage(25).sendToTarget();
+			mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL).sendToTarget();
 		}
 	}
 
@@ -298,7 +298,7 @@ public class BluetoothManager extends ConnectivityManager{
 		if (debug) Log.d(TAG, "setState() " + mState + " -> " + state);
 		if (mState != state) {
 			mState = state;
-			mHandler.obtainMessage(1, state, -1).sendToTarget();
+			mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
 		}
 	}
 }

@@ -116,7 +116,7 @@ public final class BroadcastThread extends Thread {
                 // Message 9 carries the addresses under "device_list". Message 25, with no data,
                 // means nothing answered. Duplicate replies were already merged by the set.
                 if (mIpAdressSet.size() > 0) {
-                    Message msg = mHandler.obtainMessage(9);
+                    Message msg = mHandler.obtainMessage(Constants.MESSAGE_NETWORK_DEVICE_SET);
                     if (D) Log.d(TAG, "mIpAdressSet " + mIpAdressSet);
                     String[] arrPairedPrinters = new String[mIpAdressSet.size()];
 
@@ -125,12 +125,12 @@ public final class BroadcastThread extends Thread {
                         Log.d(TAG, "mIpAdressSet 2 array index0:" + arrPairedPrinters[0] + " index1:" + arrPairedPrinters[1]);
 
                     Bundle bundle = new Bundle();
-                    bundle.putStringArray("device_list", arrPairedPrinters);
+                    bundle.putStringArray(Constants.KEY_STRING_DEVICE_LIST, arrPairedPrinters);
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 } else {
                     if (D) Log.d(TAG, "There is no printer found in internet(broadcast)!");
-                    mHandler.obtainMessage(25).sendToTarget();
+                    mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL).sendToTarget();
                 }
 
             }

@@ -120,13 +120,13 @@ public class NetworkManager extends ConnectivityManager{
 		mConnectedThread.setName("NetworkService.ConnectedThread");
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(4);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
-		bundle.putString("device_name", socket.getInetAddress().toString());
+		bundle.putString(Constants.KEY_STRING_DEVICE_NAME, socket.getInetAddress().toString());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
-		setState(2);
+		setState(Constants.STATE_CONNECTED);
 	}
 
 	private class ConnectedThread extends Thread {
@@ -192,7 +192,7 @@ public class NetworkManager extends ConnectivityManager{
 								tempPrinterModelReadByte[i] = tempPrinterNameReadbuffer.get(i);
 							}
 
-							mHandler.obtainMessage(2, countReadData, -1, tempPrinterModelReadByte).sendToTarget();
+							mHandler.obtainMessage(Constants.MESSAGE_READ, countReadData, -1, tempPrinterModelReadByte).sendToTarget();
 							countReadData = 0; 
 
 							// Zero-filling and then clear() rewinds the buffer to position 0, so
@@ -214,7 +214,7 @@ public class NetworkManager extends ConnectivityManager{
 								tempCodepageReadByte[i] = tempCodepageReadbuffer.get(i);
 							}
 
-							mHandler.obtainMessage(2, countReadData, -1, tempCodepageReadByte).sendToTarget();
+							mHandler.obtainMessage(Constants.MESSAGE_READ, countReadData, -1, tempCodepageReadByte).sendToTarget();
 							countReadData = 0; 
 
 							for(int i =0; i < tempCodepageReadbuffer.capacity(); i++){
@@ -233,7 +233,7 @@ public class NetworkManager extends ConnectivityManager{
 							for(int i = 0; i < countReadData; i++){
 								tempNVReadByte[i] = tempNVReadbuffer.get(i);
 							}
-							mHandler.obtainMessage(2, countReadData, -1, tempNVReadByte).sendToTarget();
+							mHandler.obtainMessage(Constants.MESSAGE_READ, countReadData, -1, tempNVReadByte).sendToTarget();
 							countReadData = 0; 
 
 							for(int i =0; i < tempNVReadbuffer.capacity(); i++){
@@ -260,7 +260,7 @@ public class NetworkManager extends ConnectivityManager{
 									tempNVReadByte[i] = tempNVReadbuffer.get(i);
 								}
 
-								mHandler.obtainMessage(2, countReadData, -1, tempNVReadByte).sendToTarget();
+								mHandler.obtainMessage(Constants.MESSAGE_READ, countReadData, -1, tempNVReadByte).sendToTarget();
 								countReadData = 0; 
 								for(int i =0; i < tempNVReadbuffer.capacity(); i++){
 									tempNVReadbuffer.put(i, (byte) 0x00);
@@ -277,7 +277,7 @@ public class NetworkManager extends ConnectivityManager{
 							// 92-byte backing array as the payload. arg1 carries the valid length.
 							// For any other model type, bytes are not kept.
 							if(countReadData >= 78){
-								mHandler.obtainMessage(2, countReadData, -1, tempReadbuffer.array().clone()).sendToTarget();
+								mHandler.obtainMessage(Constants.MESSAGE_READ, countReadData, -1, tempReadbuffer.array().clone()).sendToTarget();
 							    countReadData = 0;
 							    tempReadbuffer.clear();
 							}
@@ -296,7 +296,7 @@ public class NetworkManager extends ConnectivityManager{
 								tempSaveByte[i] = tempSavebuffer.get(i);
 							}
 
-							mHandler.obtainMessage(2, countReadData, -1, tempSaveByte).sendToTarget();
+							mHandler.obtainMessage(Constants.MESSAGE_READ, countReadData, -1, tempSaveByte).sendToTarget();
 							countReadData = 0; 
 
 							for(int i =0; i < tempSavebuffer.capacity(); i++){
@@ -307,7 +307,7 @@ public class NetworkManager extends ConnectivityManager{
 					}else {
 						// Passes a copy of the whole read buffer, and arg1 gives the valid
 						// length, so the next read does not overwrite what the handler reads.
-						mHandler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
+						mHandler.obtainMessage(Constants.MESSAGE_READ, bytes, -1, buffer.clone()).sendToTarget();
 					} 
 				} catch (IOException e) {
 					if (!mmCanceled) connectionLost();
@@ -346,7 +346,7 @@ public class NetworkManager extends ConnectivityManager{
 					mmOutStream.write(buffer);
 				}
 
-				mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+				mHandler.obtainMessage(Constants.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 			} catch (IOException e) {
 				Log.e(TAG, "Exception during write", e);
 			} catch(NullPointerException e){
@@ -372,7 +372,7 @@ public class NetworkManager extends ConnectivityManager{
 	public void write(byte[] byteMsg) {
 		ConnectedThread r;
 		synchronized (this) {
-			if (mState != 2)
+			if (mState != Constants.STATE_CONNECTED)
 				return;
 			r = mConnectedThread;
 		}
@@ -392,16 +392,16 @@ public class NetworkManager extends ConnectivityManager{
 			mConnectedThread = null;
 		}
 
-		setState(0);
+		setState(Constants.STATE_NONE);
 	}
 
 	/**
 	 * Reports the failure as message 5 with a toast text, then resets everything to state 0.
 	 */
 	private void connectionFailed() {
-		Message msg = mHandler.obtainMessage(5);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
-		bundle.putString("toast", "Unable to connect device");
+		bundle.putString(Constants.KEY_STRING_TOAST, "Unable to connect device");
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
@@ -409,9 +409,9 @@ public class NetworkManager extends ConnectivityManager{
 	}
 
 	private void connectionLost() {
-		Message msg = mHandler.obtainMessage(5);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
-		bundle.putString("toast", "Device connection was lost");
+		bundle.putString(Constants.KEY_STRING_TOAST, "Device connection was lost");
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
@@ -498,7 +498,7 @@ public class NetworkManager extends ConnectivityManager{
 		mConnectThread.setName("NetworkService.ConnectThread");
 		mConnectThread.start();
 
-		setState(1);
+		setState(Constants.STATE_CONNECTING);
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class NetworkManager extends ConnectivityManager{
 		// changes.
 		if (mState != state) {
 			mState = state;
-			mHandler.obtainMessage(1, state, -1).sendToTarget();
+			mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
 		}
 	}
 }

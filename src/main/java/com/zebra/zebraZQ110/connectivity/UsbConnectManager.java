@@ -55,8 +55,7 @@ public class UsbConnectManager extends ConnectivityManager{
         ConnectedThread r;
         // Synchronize a copy of the ConnectedThread
         synchronized (this) {
-            // 2 = connected
-            if (mState != 2) return;
+            if (mState != Constants.STATE_CONNECTED) return;
             r = mConnectedThread;
         }
         // Perform the write unsynchronized
@@ -86,8 +85,7 @@ public class UsbConnectManager extends ConnectivityManager{
         // Start the thread to connect with the given device
         mConnectThread = new ConnectThread(usbManager, device);
         mConnectThread.start();
-        // 1 = connecting
-        setState(1);
+        setState(Constants.STATE_CONNECTING);
 
     }
 
@@ -118,15 +116,14 @@ public class UsbConnectManager extends ConnectivityManager{
        mConnectedThread = new ConnectedThread(deviceConnection, usbInterface);
        mConnectedThread.start();
         // Send the name of the connected device back to the UI Activity
-        Message msg = mHandler.obtainMessage(4);
+        Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
-        bundle.putString("device_name",
+        bundle.putString(Constants.KEY_STRING_DEVICE_NAME,
 				device.getDeviceName());
         msg.setData(bundle);
         mHandler.sendMessage(msg);
 
-        // 2 = connected
-        setState(2);
+        setState(Constants.STATE_CONNECTED);
     }
 
     /**
@@ -145,8 +142,7 @@ public class UsbConnectManager extends ConnectivityManager{
             mConnectedThread.cancel();
             mConnectedThread = null;
         }
-        // 0 = none
-        setState(0);
+        setState(Constants.STATE_NONE);
     }
 
     /**
@@ -154,9 +150,9 @@ public class UsbConnectManager extends ConnectivityManager{
      */
     private void connectionFailed() {
         // Send a failure message back to the Activity
-        Message msg = mHandler.obtainMessage(5);
+        Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
-        bundle.putString("toast", "Unable to connect device");
+        bundle.putString(Constants.KEY_STRING_TOAST, "Unable to connect device");
         msg.setData(bundle);
         mHandler.sendMessage(msg);
 
@@ -170,9 +166,9 @@ public class UsbConnectManager extends ConnectivityManager{
     private void connectionLost() {
 
         // Send a failure message back to the Activity
-        Message msg = mHandler.obtainMessage(5);
+        Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
-        bundle.putString("toast", "Device connection was lost");
+        bundle.putString(Constants.KEY_STRING_TOAST, "Device connection was lost");
         msg.setData(bundle);
         mHandler.sendMessage(msg);
 
@@ -458,7 +454,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								for (int i = 0; i < countReadData; i++) {
 									tempPrinterModelReadByte[i] = tempPrinterNameReadbuffer.get(i);
 								}
-								mHandler.obtainMessage(2,
+								mHandler.obtainMessage(Constants.MESSAGE_READ,
 										countReadData, -1, tempPrinterModelReadByte)
 										.sendToTarget();
 
@@ -482,7 +478,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								for (int i = 0; i < countReadData; i++) {
 									tempCodepageReadByte[i] = tempCodepageReadbuffer.get(i);
 								}
-								mHandler.obtainMessage(2,
+								mHandler.obtainMessage(Constants.MESSAGE_READ,
 										countReadData, -1, tempCodepageReadByte)
 										.sendToTarget();
 
@@ -506,7 +502,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								for (int i = 0; i < countReadData; i++) {
 									tempNVReadByte[i] = tempNVReadbuffer.get(i);
 								}
-								mHandler.obtainMessage(2,
+								mHandler.obtainMessage(Constants.MESSAGE_READ,
 										countReadData, -1, tempNVReadByte)
 										.sendToTarget();
 
@@ -534,7 +530,7 @@ public class UsbConnectManager extends ConnectivityManager{
 									for (int i = 0; i < countReadData; i++) {
 										tempNVReadByte[i] = tempNVReadbuffer.get(i);
 									}
-									mHandler.obtainMessage(2,
+									mHandler.obtainMessage(Constants.MESSAGE_READ,
 											countReadData, -1, tempNVReadByte)
 											.sendToTarget();
 
@@ -556,7 +552,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								if(countReadData >= 78)
 								{
 									// Send the obtained bytes to the UI Activity
-									mHandler.obtainMessage(2,
+									mHandler.obtainMessage(Constants.MESSAGE_READ,
 											countReadData, -1, tempReadbuffer.array().clone())
 											.sendToTarget();
 
@@ -580,7 +576,7 @@ public class UsbConnectManager extends ConnectivityManager{
 								for (int i = 0; i < countReadData; i++) {
 									tempSaveByte[i] = tempSavebuffer.get(i);
 								}
-								mHandler.obtainMessage(2,
+								mHandler.obtainMessage(Constants.MESSAGE_READ,
 										countReadData, -1, tempSaveByte)
 										.sendToTarget();
 
@@ -592,7 +588,7 @@ public class UsbConnectManager extends ConnectivityManager{
 							}
 						} else {
                                 // Send a copy of the obtained bytes, which the next transfer does not overwrite
-                                mHandler.obtainMessage(2,
+                                mHandler.obtainMessage(Constants.MESSAGE_READ,
                                         bytes, -1, buffer.clone())
                                         .sendToTarget();
 						}
@@ -653,7 +649,7 @@ public class UsbConnectManager extends ConnectivityManager{
 			}
 
 			// Share the sent message back to the UI Activity
-			mHandler.obtainMessage(3, -1, -1, buffer)
+			mHandler.obtainMessage(Constants.MESSAGE_WRITE, -1, -1, buffer)
 					.sendToTarget();
 		}
 
@@ -674,7 +670,7 @@ public class UsbConnectManager extends ConnectivityManager{
             mState = state;
 
             // Give the new state to the Handler so the UI Activity can update
-            mHandler.obtainMessage(1, state, -1).sendToTarget();
+            mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
         }
     }
 
@@ -730,7 +726,7 @@ public class UsbConnectManager extends ConnectivityManager{
 		// Message 8 carries this manager and the list under "device_list". Message 25 signals that
 		// no printer was found.
 		if(UsbDevices.size() > 0){
-			Message msg = mHandler.obtainMessage(8, this);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_USB_DEVICE_SET, this);
 			String[] arrPairedPrinters = new String[UsbDevices.size()];
 
 			int index = 0;
@@ -739,11 +735,11 @@ public class UsbConnectManager extends ConnectivityManager{
 			}
 
 			Bundle bundle = new Bundle();
-			bundle.putStringArray("device_list", arrPairedPrinters);
+			bundle.putStringArray(Constants.KEY_STRING_DEVICE_LIST, arrPairedPrinters);
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 		} else {
-            mHandler.obtainMessage(25).sendToTarget();
+            mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL).sendToTarget();
         }
 	}
 

@@ -58,12 +58,12 @@ public class MessageHandler extends Handler {
 		
 		switch(msg.what){
 			// Bluetooth device list found
-			case 7:
+			case Constants.MESSAGE_BLUETOOTH_DEVICE_SET:
 				// The list is shown only while this search has not been stopped. Results that
 				// arrive after a stop are dropped.
 				if(!Constants.StopSerchingBT){
 					Bundle mBundleBT = msg.getData();
-					arrstrDeviceList = mBundleBT.getStringArray("device_list");
+					arrstrDeviceList = mBundleBT.getStringArray(Constants.KEY_STRING_DEVICE_LIST);
 					DialogFragment newFragment;
 					newFragment = AlertDialogFragment.newInstance(arrstrDeviceList, null);
 					newFragment.show(mFragmentManager, "DialogDeviceList");
@@ -71,20 +71,20 @@ public class MessageHandler extends Handler {
 				break;
 			
 			// WLAN device list found
-			case 9:
+			case Constants.MESSAGE_NETWORK_DEVICE_SET:
 				if(!Constants.StopSerchingWLAN){
 					Bundle mBundleWIFI = msg.getData();
-					arrstrDeviceList = mBundleWIFI.getStringArray("device_list");
+					arrstrDeviceList = mBundleWIFI.getStringArray(Constants.KEY_STRING_DEVICE_LIST);
 					DialogFragment newFragment;
 					newFragment = AlertDialogFragment.newInstance(arrstrDeviceList, null);
 					newFragment.show(mFragmentManager, "DialogDeviceList");
 				}
 				break;
 			// USB device list found
-			case 8:
+			case Constants.MESSAGE_USB_DEVICE_SET:
 				if(!Constants.StopSerchingUSB){
 					Bundle mBundleUSB = msg.getData();
-					arrstrDeviceList = mBundleUSB.getStringArray("device_list");
+					arrstrDeviceList = mBundleUSB.getStringArray(Constants.KEY_STRING_DEVICE_LIST);
 					DialogFragment newFragment;
 					// Only the USB list hands over mUsbReceiver. It is also stored in
 					// ServerHandler so attach and detach broadcasts can be handled.
@@ -94,7 +94,7 @@ public class MessageHandler extends Handler {
 				}
 				break;
 		    // NV addresses read
-		    case 24:
+		    case Constants.MESSAGE_PROGRESS_DONE:
 		    	Constants.readNVAddressInfo = false;
 		    		    	
 		    	 if (Constants.mProgressDialog != null) {
@@ -104,7 +104,7 @@ public class MessageHandler extends Handler {
 				break;
 		    	
 			// data written to the printer
-			case 3:
+			case Constants.MESSAGE_WRITE:
 						
 				byte[] writeBuf = (byte[]) msg.obj;
 				// The first write event while PROCESS_WRITE_FIRMWARE is set ends the firmware
@@ -127,7 +127,7 @@ public class MessageHandler extends Handler {
 				}
 				break;
 			// data read from the printer
-			case 2:
+			case Constants.MESSAGE_READ:
 				// Only the first msg.arg1 bytes of readBuf are valid. The tail checks, however,
 				// look at the last byte of the whole array.
 				byte[] readBuf = (byte[]) msg.obj;
@@ -225,7 +225,7 @@ public class MessageHandler extends Handler {
 					if (mDefinePrinter.getPrinterModelType().equals("MOBILE")){
 						mPrinter.setGetstatusData(data);						
 						mPrinter.setMobileAllMSW();						
-						obtainMessage(11).sendToTarget();						
+						obtainMessage(Constants.MESSAGE_COMPLETE_GET_MSW).sendToTarget();						
 						Constants.readMSWInfo = false;				
 					}
 					
@@ -263,12 +263,12 @@ public class MessageHandler extends Handler {
 				break;				
 				
 			// connection state changed
-			case 1:
+			case Constants.MESSAGE_STATE_CHANGE:
 				// arg1 holds the new state: 2 is connected and 0 is disconnected. Any other value
 				// is ignored.
 				switch (msg.arg1) {
 					// connected
-					case 2:
+					case Constants.STATE_CONNECTED:
 						
 						ServerHandler.getInstence().setIsConnected(true);					
 						Toast.makeText(mContext, "Connection Successful", Toast.LENGTH_SHORT).show();
@@ -283,7 +283,7 @@ public class MessageHandler extends Handler {
 						break;
 						
 					// disconnected
-					case 0:
+					case Constants.STATE_NONE:
 						if (Constants.mProgressDialog !=null) {
 				             Constants.mProgressDialog.dismiss();
 				             Constants.mProgressDialog = null;
@@ -308,12 +308,12 @@ public class MessageHandler extends Handler {
 					break;
 				
 			// all mobile MSWs read
-			case 11:
+			case Constants.MESSAGE_COMPLETE_GET_MSW:
 				((VmsmActivity) mContext).setListDetail();
 				break;
 				
 			// status set
-			case 16:	
+			case Constants.MESSAGE_COMPLETE_SET_STATUS:	
 				
 				if(D) {
 					Log.e(TAG, "Constants.MESSAGE_COMPLETE_SET_STATUS");
@@ -335,7 +335,7 @@ public class MessageHandler extends Handler {
 				break;				
 			
 			// clear the status buffer
-			case 14:
+			case Constants.MESSAGE_COMPLETE_GET_LISTDETAILS:
 				
 				byte[] resetbyte;
 				// The zero-filled reset buffer is 77 bytes for MOBILE, 88 for the ST series and 92
@@ -364,17 +364,17 @@ public class MessageHandler extends Handler {
 				break;
 				
 			// NV image refused: too big for the define command
-			case 34:
+			case Constants.MESSAGE_TOO_BIG_IMAGE_SIZE:
 				Toast.makeText(mContext, "The image size is too big", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 22:
+			case Constants.MESSAGE_FW_PASSWORD_CHECKED:
 				DialogFragment newFragment;
 				newFragment = AlertDialogFragment.newInstance(1);
 				newFragment.show(mFragmentManager, "DialogDeviceList");							
 				break;
 			// device search cancelled
-			case 25:
+			case Constants.MESSAGE_DEVICE_LIST_NULL:
 
 				// "can't find a device" is shown only if some search is still active and a
 				// progress dialog is open.
