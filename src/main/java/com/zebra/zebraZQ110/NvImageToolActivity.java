@@ -391,7 +391,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
  			
  			if(D)	Log.e(TAG, "downloadNvImage() _ defineNvImage  : " + getAllocateMemory());
  			
- 			defineNvImage(mPath, 0, mLevel, getAllocateMemory());
+ 			defineNvImage(mPath, Constants.BITMAP_WIDTH_NONE, mLevel, getAllocateMemory());
 
  		}else{
  	 		BitmapDrawable drawble = (BitmapDrawable) getResources().getDrawable(R.drawable.zebra_image);
@@ -401,7 +401,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 
  	 	    if(D)	Log.e(TAG, "downloadNvImage() _ defineNvImage  : " + getAllocateMemory());
  	 		
- 			defineNvImage(bitmap, 0, mLevel,  getAllocateMemory());	
+ 			defineNvImage(bitmap, Constants.BITMAP_WIDTH_NONE, mLevel,  getAllocateMemory());	
  		}
  	}
 
@@ -426,11 +426,11 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 		if (bitmap != null) {
 			final int MAX_WIDTH = mDefinePrinter.getMaxWidth();
 			
-			// A width of -1 selects the printer maximum; 0 or any other negative value keeps the
-			// bitmap's own width. Either result is then capped at MAX_WIDTH.
-			if (width == -1)
+			// BITMAP_WIDTH_FULL selects the printer maximum; BITMAP_WIDTH_NONE or any other negative
+			// value keeps the bitmap's own width. Either result is then capped at MAX_WIDTH.
+			if (width == Constants.BITMAP_WIDTH_FULL)
 				width = MAX_WIDTH;
-			else if (width == 0 || width < 0)
+			else if (width == Constants.BITMAP_WIDTH_NONE || width < 0)
 				width = bitmap.getWidth();
 
 			if (width > MAX_WIDTH)
@@ -438,7 +438,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 
 			byte[] tempImageData;
 			try {
-				tempImageData = BitmapProcessing.bitmap2printerData(bitmap, width, level, 0);
+				tempImageData = BitmapProcessing.bitmap2printerData(bitmap, width, level, Constants.MODE_GSV0);
 				// A single zero byte from bitmap2printerData means the image was refused. Message
 				// 34 is posted and nothing is sent to the printer.
 				if (tempImageData[0] == 0 && tempImageData.length == 1) {

@@ -70,7 +70,7 @@ public final class BroadcastThread extends Thread {
     }
 
     public void run() {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             mMulticastLock = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE))
                     .createMulticastLock("MulticastLock");
 

@@ -252,8 +252,8 @@ public class UsbConnectManager extends ConnectivityManager{
 				// Printer class, subclass 1, protocol 2 is the bidirectional printer interface. It
 				// supplies the bulk IN endpoint that ConnectedThread requires alongside OUT.
 				if(intF.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER
-						&& intF.getInterfaceSubclass() == 1
-						&& intF.getInterfaceProtocol() == 2)	{
+						&& intF.getInterfaceSubclass() == Constants.PRINTER_INTERFACE_SUBCLASS
+						&& intF.getInterfaceProtocol() == Constants.PRINTER_INTERFACE_PROTOCOL)	{
 
 					return intF;
 				}
@@ -714,8 +714,8 @@ public class UsbConnectManager extends ConnectivityManager{
 			if(D) Log.e(TAG,"device count"+interfaceCount);
 			for (int i = 0; i < interfaceCount; i++) {
 				UsbInterface intF = device.getInterface(i);
-				if(intF.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER && intF.getInterfaceSubclass() == 1
-						&& intF.getInterfaceProtocol() == 2){
+				if(intF.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER && intF.getInterfaceSubclass() == Constants.PRINTER_INTERFACE_SUBCLASS
+						&& intF.getInterfaceProtocol() == Constants.PRINTER_INTERFACE_PROTOCOL){
 					UsbDevices.add(device);
 				}
 			}
@@ -755,7 +755,7 @@ public class UsbConnectManager extends ConnectivityManager{
 		}
 		// API 12 is HONEYCOMB_MR1, where the USB host API exists. On older versions the call does
 		// nothing.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			UsbManager usbm = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 			connect(usbm, device);
 		}
