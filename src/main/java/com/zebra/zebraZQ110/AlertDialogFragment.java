@@ -652,15 +652,12 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 
 	private String setTime(byte[] data) {
-		byte[] time = data;
 		// Reads data as eight 0/1 digits, most significant first, the inverse of the encoding
 		// loops in the time dialogs. data needs at least eight entries. Example: {0,0,0,1,1,1,1,0}
 		// gives 16 + 8 + 4 + 2 = 30.
-		int sum = time[0] * 128 + time[1] * 64 + time[2] * 32 + time[3] * 16
-				+ time[4] * 8 + time[5] * 4 + time[6] * 2 + time[7] * 1;
-		String strTime = Integer.toString(sum);
-
-		return strTime;
+		int sum = data[0] * 128 + data[1] * 64 + data[2] * 32 + data[3] * 16
+				+ data[4] * 8 + data[5] * 4 + data[6] * 2 + data[7] * 1;
+		return Integer.toString(sum);
 	}
 
 	/**

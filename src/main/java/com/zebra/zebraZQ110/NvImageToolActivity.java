@@ -372,7 +372,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
  				temp++;
  			}
  		}
- 		setAllocateMemory((int)allocateMemory[0]);
+ 		setAllocateMemory(allocateMemory[0]);
  	}
 	
  	private void setAllocateMemory(int data){
@@ -566,7 +566,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 	private void changeseekbarbrightness(int nbaseBright) {
 		baseBright = nbaseBright;
 		// Alpha is 50 plus twice the progress, so a progress of 50 gives 150.
-		mImageview.setAlpha(50+(int)(baseBright*2));
+		mImageview.setAlpha(50+baseBright*2);
 	}
 
 	@Override

@@ -118,9 +118,7 @@ public final class BroadcastThread extends Thread {
                 if (mIpAdressSet.size() > 0) {
                     Message msg = mHandler.obtainMessage(Constants.MESSAGE_NETWORK_DEVICE_SET);
                     if (D) Log.d(TAG, "mIpAdressSet " + mIpAdressSet);
-                    String[] arrPairedPrinters = new String[mIpAdressSet.size()];
-
-                    arrPairedPrinters = mIpAdressSet.toArray(new String[mIpAdressSet.size()]);
+                    String[] arrPairedPrinters = mIpAdressSet.toArray(new String[mIpAdressSet.size()]);
                     if (D)
                         Log.d(TAG, "mIpAdressSet 2 array index0:" + arrPairedPrinters[0] + " index1:" + arrPairedPrinters[1]);
 

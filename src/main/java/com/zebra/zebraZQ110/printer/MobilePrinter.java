@@ -10,10 +10,10 @@ public class MobilePrinter extends Printer {
     private byte[] getStatusDataMobile;
     private byte[] readcmdmobile;
     /**
-     * Capacity is 83 bytes (131 - 48). setGetstatusData appends at the current position and
+     * Capacity is 83 bytes. setGetstatusData appends at the current position and
      * nothing shown rewinds it, so more than 83 bytes in total throws BufferOverflowException.
      */
-    private ByteBuffer getStatusDatabuffer = ByteBuffer.allocate(131 - 48);
+    private ByteBuffer getStatusDatabuffer = ByteBuffer.allocate(83);
 
     /**
      * Seven 7-byte read requests in the order 1, 2, 3, 5, 6, 7, 8, with no 4, followed by one
@@ -544,8 +544,8 @@ public class MobilePrinter extends Printer {
     @Override
     public void saveMobileMSWInfo() {
 
-        // 136 - 7 = 129, which matches the initial size of writeMobileData.
-        ByteBuffer writeMobileDataBuffer = ByteBuffer.allocate(136 - 7);
+        // 129 bytes, which matches the initial size of writeMobileData.
+        ByteBuffer writeMobileDataBuffer = ByteBuffer.allocate(129);
         //prepare packet bytes for sending
         byte[] MOBILE_PRINTER_WRITE_DATA_1 = {0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
         byte[] MOBILE_PRINTER_WRITE_DATA_2 = {0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
