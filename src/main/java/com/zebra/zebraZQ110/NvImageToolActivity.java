@@ -67,7 +67,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 	private int nSelectItem;
 	private ArrayAdapter<String> mAdapter;
 	private ArrayList<String> mNvList;
-	private int nAllocateMomory;
+	private int nAllocateMemory;
 	
 	private int baseBright = 20;
 	private static int mLevel = 50;
@@ -376,12 +376,12 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
  	}
 	
  	private void setAllocateMemory(int data){
- 		nAllocateMomory = data;
+ 		nAllocateMemory = data;
  	}
 	
  	private int getAllocateMemory(){
- 		if(D)	Log.e(TAG, "nAllocateMomory : " + nAllocateMomory);
- 		return nAllocateMomory;
+ 		if(D)	Log.e(TAG, "nAllocateMemory : " + nAllocateMemory);
+ 		return nAllocateMemory;
  	}
 
  	private void downloadNvImage(){

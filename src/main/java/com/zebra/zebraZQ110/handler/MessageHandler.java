@@ -257,7 +257,7 @@ public class MessageHandler extends Handler {
 						addressDataByte[i] = readBuf[i];							
 					}
 					
-					mPrinter.setNvmeMoryAddress(addressDataByte);
+					mPrinter.setNvMemoryAddress(addressDataByte);
 					((NvImageToolActivity) mContext).getUsedNvAddress();
 				}  
 				break;				

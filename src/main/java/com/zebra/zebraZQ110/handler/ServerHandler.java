@@ -25,7 +25,7 @@ public class ServerHandler {
 	public BroadcastReceiver mUsbReceiver;
 	public FragmentManager mFragmentManager;
 	public boolean mIsVisibleButton;
-	public ImageButton mNv, mVmsm, nFw;
+	public ImageButton mNv, mVmsm, mFw;
 	
 	/**
 	 * Creates the instance on the first call and returns that same instance afterwards. Nothing

@@ -379,8 +379,8 @@ public abstract class Printer {
 	 * Stores the caller's array itself, so later changes to that array show through
 	 * getNvMemoryAddress.
 	 */
-	public void setNvmeMoryAddress(byte[] address) {
-		Log.e(TAG, " setNvmeMoryAddress()");
+	public void setNvMemoryAddress(byte[] address) {
+		Log.e(TAG, " setNvMemoryAddress()");
 		this.memoryAddress = address;
 	}
 
